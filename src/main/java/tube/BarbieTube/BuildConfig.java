@@ -1,0 +1,5 @@
+package tube.BarbieTube;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
