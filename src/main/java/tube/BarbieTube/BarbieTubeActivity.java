@@ -393,7 +393,7 @@ public class BarbieTubeActivity extends Activity
       	        } // if(url.contains("http"))
       	      }//if(_cargarLoading==true)
             }// if(exiteConexionInternet()==true)
-            else
+            else if(!url.equals("file:///android_asset/data/index.html"))
             {
            	  //indicar que no hay conexión a Internet
            	  Toast.makeText(BarbieTubeActivity .this, "No es posible establecer la conexión. Asegúrese de tener covertura.", Toast.LENGTH_LONG).show();

@@ -179,6 +179,9 @@ public class BarbieTubeActivityTest {
     assertEquals("file:///android_asset/data/index.html", lastUrl(web));
     activity.getAssets().open("data/index.html").close();
     assertNull(latestDialog());
+    // the offline page starting does not reload itself
+    client.onPageStarted(web, "file:///android_asset/data/index.html", null);
+    assertEquals(1, ShadowToast.shownToastCount());
   }
 
   @Test
