@@ -26,7 +26,7 @@ import android.widget.Toast;
 public class BarbieTubeActivity extends Activity 
 {	
 	Button _btnMenu;
-	Button _btnMarket;
+	Button _btnShare;
 	
 	WebView _web;
 	WebView _webPubli;
@@ -66,9 +66,9 @@ public class BarbieTubeActivity extends Activity
         	  } 
         }); 
         
-        _btnMarket = (Button) findViewById(R.id.ButtonShare);
+        _btnShare = (Button) findViewById(R.id.ButtonShare);
         
-        _btnMarket.setOnClickListener(new OnClickListener() 
+        _btnShare.setOnClickListener(new OnClickListener() 
         { 
         	  public void onClick(View v) 
         	  { 
